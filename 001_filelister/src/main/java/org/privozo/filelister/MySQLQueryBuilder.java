@@ -60,7 +60,7 @@ public class MySQLQueryBuilder extends SQLQueryBuilder implements Serializable{
 				append("lastindexed bigint(18) unsigned NOT NULL default 0, ").
 				append("node_id text NOT NULL, ").
 				append("PRIMARY KEY  (id), ").
-				append("FULLTEXT KEY `NameIndex` (`name`) ) TYPE=MyISAM;").toString();
+				append("FULLTEXT KEY `NameIndex` (`name`) ) ENGINE=MyISAM;").toString();
 	}
 
 	public String getListAllTablesString(String sTableName){
