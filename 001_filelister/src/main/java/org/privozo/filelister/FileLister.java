@@ -402,10 +402,7 @@ public class FileLister extends ArrayList {
         if( !dir.isDirectory() || isSymbolicLink( dir ) ) return false;
         try {
             String sRealPath = getRealPath( dir );
-            // A matched path is removed from the configured no-go set, so the set shrinks as the
-            // scan proceeds.
             if( fileListerConfig.getNoGoAreas().contains( sRealPath ) ) {
-                fileListerConfig.getNoGoAreas().remove( sRealPath );
                 return false;
             }
 
