@@ -13,14 +13,14 @@ import java.util.regex.Matcher;
 /**
  * Test helper: makes temporary trees and copies of the shipped filelister.xml pointing at them.
  */
-class TestEnvironment
+public class TestEnvironment
 {
-	static final String SHIPPEDCONFIG = "src/main/webapp/WEB-INF/filelister.xml";
+	public static final String SHIPPEDCONFIG = "src/main/webapp/WEB-INF/filelister.xml";
 
 	/**
 	 * Creates a fresh temporary directory.
 	 */
-	static File makeDirectory(String sPrefix) throws IOException
+	public static File makeDirectory(String sPrefix) throws IOException
 	{
 		return Files.createTempDirectory(sPrefix).toFile().getCanonicalFile();
 	}
@@ -28,7 +28,7 @@ class TestEnvironment
 	/**
 	 * Writes a file with the given content, creating its parent directories.
 	 */
-	static File writeFile(File dir, String sRelativePath, String sContent) throws IOException
+	public static File writeFile(File dir, String sRelativePath, String sContent) throws IOException
 	{
 		File file = new File(dir, sRelativePath);
 		file.getParentFile().mkdirs();
@@ -42,7 +42,7 @@ class TestEnvironment
 	 * Copies the shipped config into a new directory with the given element values replaced;
 	 * sValues holds pairs of element name and value, a null value removes the element.
 	 */
-	static File writeConfig(String[] sValues) throws IOException
+	public static File writeConfig(String[] sValues) throws IOException
 	{
 		String sXML = new String(Files.readAllBytes(Paths.get(SHIPPEDCONFIG)), "UTF-8");
 		for(int i = 0; i < sValues.length; i += 2)
@@ -52,7 +52,7 @@ class TestEnvironment
 		return confDir;
 	}
 
-	static String setValue(String sXML, String sElement, String sValue)
+	public static String setValue(String sXML, String sElement, String sValue)
 	{
 		if(sValue == null)
 			return sXML.replaceFirst("(?s)<" + sElement + "\\b.*?</" + sElement + ">", "");
@@ -60,7 +60,7 @@ class TestEnvironment
 			"$1" + Matcher.quoteReplacement(sValue) + "$2");
 	}
 
-	static Connection getConnection() throws SQLException
+	public static Connection getConnection() throws SQLException
 	{
 		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/filelister", "filelister", "filelister");
 	}
