@@ -203,13 +203,13 @@ public final class StringUtils
    */
   public static String formatSize(long lSizeInBytes)
   {
-    // The size is divided by 1024 until it drops below 1024, counting the steps. For example, 9000
+    // The size is divided by 1024 until it drops below 1024 or reaches PB, counting the steps. For example, 9000
     // becomes 8.7890625 after one step and prints as "8.789 KB". Negative sizes never loop and
     // print as bytes.
     double dSize = lSizeInBytes;
     int iCtr = 1;
     int iTimes1024 = 0;
-    while (dSize >= 1024.0)
+    while (dSize >= 1024.0 && iTimes1024 < 5)
     {
       iTimes1024++;
       dSize /= 1024.0;
@@ -283,7 +283,7 @@ public final class StringUtils
       sTexts = PERIOD_TEXTS;
     }
     // Each unit is split off only when the remainder strictly exceeds it. Exactly 86400000 ms
-    // prints as "24h 0.0sec", not as one day.
+    // prints as "24h 0.000sec", not as one day.
     StringBuffer sb = new StringBuffer();
     // days
     if (lMilliseconds > 86400000L)
@@ -315,8 +315,8 @@ public final class StringUtils
         sb.append(lMinutes).append(sTexts[2].trim()).append(' ');
       }
     }
-    // The millisecond remainder is appended unpadded, so 1005 ms prints as "1.5sec".
-    sb.append(lMilliseconds / 1000L).append('.').append(lMilliseconds % 1000L).append(sTexts[3].trim());
+    // The millisecond remainder is padded to three digits, so 1005 ms prints as "1.005sec".
+    sb.append(lMilliseconds / 1000L).append('.').append(String.format("%03d", lMilliseconds % 1000L)).append(sTexts[3].trim());
     return sb.toString();
   }
 

@@ -50,7 +50,7 @@ public class ZipBuilder {
     
     public static void main( final String[] args ) {
         if ( args.length < 1 )
-            System.out.println( "Usage: java org.privozo.filelister.ZipBuilder sourcedir [targetfilename]" );
+            System.out.println( "Usage: java org.privozo.util.zip.ZipBuilder sourcedir [targetfilename]" );
         else if ( args.length == 1 )
             new ZipBuilder( args[ 0 ], null );
         else if ( args.length == 2 )
