@@ -14,7 +14,7 @@ public class LocalizedTextHandler extends XMLDataHandler
 	
 	public LocalizedTextHandler(Locale locale, String sFileName, boolean bIsValidating) throws IOException, SAXException
 	{
-		super(sFileName, bIsValidating);
+		super(sFileName, bIsValidating, false);
 		changeLocale(locale);
 	}
 	
@@ -25,7 +25,7 @@ public class LocalizedTextHandler extends XMLDataHandler
 
 	public LocalizedTextHandler(Locale locale, File file, boolean bIsValidating) throws IOException, SAXException
 	{
-		super(file, bIsValidating);
+		super(file, bIsValidating, false);
 		changeLocale(locale);
 	}
 

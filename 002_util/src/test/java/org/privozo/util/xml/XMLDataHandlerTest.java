@@ -49,6 +49,9 @@ public class XMLDataHandlerTest extends TestCase
 		LocalizedTextHandler handler = new LocalizedTextHandler(Locale.GERMANY, file);
 		Assert.assertEquals("de", handler.getLanguage());
 		Assert.assertEquals("23.01.2007", handler.formatDate(new GregorianCalendar(2007, 0, 23).getTime()));
+		Assert.assertFalse(handler.getFeature("http://xml.org/sax/features/validation"));
+		handler = new LocalizedTextHandler(Locale.GERMANY, file.getPath(), true);
+		Assert.assertTrue(handler.getFeature("http://xml.org/sax/features/validation"));
 		handler.changeLocale(null);
 		Assert.assertEquals(Locale.getDefault(), handler.getLocale());
 	}
