@@ -1360,12 +1360,16 @@ public class FileListerConfig implements Serializable {
 			}
 
 			// the resolved search directory must lie inside the virtual root
+			String sPreviousDirectory = sStartDirectory;
 			resolveStartDirectory(startDirectory);
 
 			// The check runs on the resolved path rather than the raw input, so an input whose
-			// resolved path leaves the virtual root is refused with error 17.
-			if (!StringUtils.appendFileSeparator(sStartDirectory, true).startsWith(getVirtualRoot()))
+			// resolved path leaves the virtual root is refused with error 17, and the previous
+			// start directory is put back.
+			if (!StringUtils.appendFileSeparator(sStartDirectory, true).startsWith(getVirtualRoot())) {
+				sStartDirectory = sPreviousDirectory;
 				throw new FileListerException(17);
+			}
 		} else {
 			startDirectory = new File(sURLInput);
 

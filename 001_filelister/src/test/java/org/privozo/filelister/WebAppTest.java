@@ -155,7 +155,13 @@ public class WebAppTest extends WebTestSupport
 		Assert.assertTrue(sPage.indexOf("FileListerControllerServlet?window=0&search=searchagain") > 0);
 		Assert.assertTrue("error cleared once shown",
 			getPage("results.jsp?window=0").indexOf(new FileListerException(44).getMessage()) < 0);
-		Assert.assertTrue(search(new String[]{"directory", "/.."}).indexOf(new FileListerException(17).getMessage()) > 0);
+		search(new String[]{"directory", "/docs"});
+		String sForm = getPage("FileListerControllerServlet?window=0&search=searchagain");
+		Assert.assertTrue(post("results.jsp?window=0", new String[]{"definesearch", "true",
+			"timestamp", find(sForm, "name=\"timestamp\" value=\"(\\d+)\""), "search", "searchagain",
+			"searchwhere", "both", "searchmode", "archive", "directory", "/.."}).indexOf(new FileListerException(17).getMessage()) > 0);
+		sForm = getPage("FileListerControllerServlet?window=0&search=searchagain");
+		Assert.assertTrue("previous directory kept", sForm.indexOf("name=\"directory\" size=\"40\" value=\"/docs/\"") > 0);
 		Assert.assertTrue(search(new String[]{"directory", "/missing"}).indexOf(new FileListerException(16).getMessage()) > 0);
 	}
 }
