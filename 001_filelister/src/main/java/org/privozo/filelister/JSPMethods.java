@@ -64,12 +64,13 @@ public class JSPMethods {
 	 */
 	public static String getNameColumnLink(FileListerEntry fle, FileListerConfig fileListerConfig) throws FileListerException{
 		// Without a link prefix, no link is built and the page gets an empty string. Otherwise the
-		// prefix, directory output and name are joined with no separator added here.
+		// prefix, directory output and name are joined, with a slash after the directory where
+		// it has none (absolute paths).
 		if(StringUtils.isEmpty(fileListerConfig.getLinkPrefix()))
 			return "";
 		else
-			return new StringBuffer(fileListerConfig.getLinkPrefix()).append(fileListerConfig.getDirectoryOutput(
-					fle.getDirectory())).append(fle.getName()).toString();
+			return new StringBuffer(fileListerConfig.getLinkPrefix()).append(StringUtils.appendFileSeparator(fileListerConfig.getDirectoryOutput(
+					fle.getDirectory()), true)).append(fle.getName()).toString();
 	}
 
 	/**

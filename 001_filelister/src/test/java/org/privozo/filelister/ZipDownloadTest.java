@@ -11,6 +11,7 @@ import junit.framework.Assert;
 
 public class ZipDownloadTest extends WebTestSupport
 {
+	static File root;
 	static File zipDir;
 
 	public ZipDownloadTest(String sTestName)
@@ -23,7 +24,7 @@ public class ZipDownloadTest extends WebTestSupport
 		super.setUp();
 		if(server != null)
 			return;
-		File root = TestEnvironment.makeDirectory("flzip");
+		root = TestEnvironment.makeDirectory("flzip");
 		TestEnvironment.writeFile(root, "docs/alpha.txt", "alpha");
 		TestEnvironment.writeFile(root, "docs/beta.log", "beta");
 		TestEnvironment.writeFile(root, "docs/sub/gamma.txt", "gamma");
@@ -31,7 +32,7 @@ public class ZipDownloadTest extends WebTestSupport
 			TestEnvironment.writeFile(root, "many/f" + (i < 10 ? "0" : "") + i + ".txt", "f" + i);
 		zipDir = TestEnvironment.makeDirectory("flzipout");
 		File confDir = TestEnvironment.writeConfig(new String[]{"virtualroot", root.getPath(), "tablename", "zip_test",
-			"creationdirectory", zipDir.getPath()});
+			"creationdirectory", zipDir.getPath(), "showabsolutepaths", "true", "prefix", "file://"});
 		new InitialIndexer(confDir.getPath(), true);
 		startServer(confDir);
 	}
@@ -58,6 +59,7 @@ public class ZipDownloadTest extends WebTestSupport
 		search(new String[]{"directory", "/docs"});
 		String sPage = getPage("FileListerDownloadServlet?window=0&zipmode=selectall");
 		Assert.assertEquals(4, sPage.split(" checked>").length - 1);
+		Assert.assertTrue(sPage.indexOf("<a href=\"file://" + root.getPath() + "/docs/alpha.txt\">alpha.txt</a>") > 0);
 		ArrayList names = readNames(downloadZip(new String[0]));
 		Assert.assertEquals(3, names.size());
 		Assert.assertTrue(names.contains("docs/alpha.txt"));
