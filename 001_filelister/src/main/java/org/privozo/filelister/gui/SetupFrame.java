@@ -383,8 +383,10 @@ public class SetupFrame extends JFrame {
                                         public void actionPerformed(ActionEvent ae) {
 
                                           // reload the configuration file with
-                                          // the default values
+                                          // the default values, and mark the table
+                                          // edited so that Save writes them
                                           reloadConfigFile(true);
+                                          jtProperties.setEdited(true);
                                         }
                                       });
 

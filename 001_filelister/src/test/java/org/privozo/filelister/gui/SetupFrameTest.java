@@ -61,6 +61,14 @@ public class SetupFrameTest extends TestCase
 			Assert.assertFalse(table.isEdited());
 			Assert.assertTrue(read().indexOf("default=\"10000\" value=\"1200\"") > 0);
 			Assert.assertEquals(new Integer(1200), table.getModel().getValueAt(iRow, 1));
+			final JMenuItem jmiLoadDefaults = frame.getJMenuBar().getMenu(0).getItem(2);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					jmiLoadDefaults.doClick();
+					jmiSave.doClick();
+				}
+			});
+			Assert.assertTrue(read().indexOf("default=\"10000\" value=\"10000\"") > 0);
 		}
 		finally
 		{
