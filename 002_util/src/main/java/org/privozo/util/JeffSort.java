@@ -57,22 +57,22 @@ public class JeffSort {
   //*********************************************
   public static void insertSort(Comparable toSort[], int start, int end)
   {
-    for ( int i = start+1 ; i < toSort.length ; i++ )
+    for ( int i = start+1 ; i <= end ; i++ )
     {
-      linearSearch(toSort,i);
+      linearSearch(toSort,start,i);
     }
   }
 
   /**
-   * This expects toFind[0..end-1] to be in descending order already. It moves toFind[end] in front
-   * of the first element not greater than it and shifts the rest one place right.
+   * This expects toFind[start..end-1] to be in descending order already. It moves toFind[end] in
+   * front of the first element not greater than it and shifts the rest one place right.
    */
-  public static void linearSearch(Comparable toFind[], int end)
+  public static void linearSearch(Comparable toFind[], int start, int end)
   {
-    int loc= 0;
+    int loc= start;
     Comparable temp = toFind[end];
     // The scan stops at index end at the latest, because the entry compared with itself gives 0.
-    for ( int i = 1; temp.compareTo(toFind[i-1]) < 0; i++ )
+    for ( int i = start+1; temp.compareTo(toFind[i-1]) < 0; i++ )
       loc = i;
     for ( int j = end; j > loc; j-- )
       toFind[j] = toFind[j-1];
@@ -110,7 +110,7 @@ public class JeffSort {
   {
     for (int i = start; i <= end ; i++ )
     {
-       int loc = findBiggest( toSort , i);
+       int loc = findBiggest( toSort , i, end);
        Comparable temp = toSort[i];
        toSort[i] = toSort[loc];
        toSort[loc] = temp;
@@ -118,14 +118,14 @@ public class JeffSort {
   }
 
   /**
-   * Returns the index of the largest element from start onward. On ties the earliest index is
+   * Returns the index of the largest element from start to end. On ties the earliest index is
    * kept.
    */
-  public static int findBiggest(Comparable toFind[], int start)
+  public static int findBiggest(Comparable toFind[], int start, int end)
   {
     int biggest = start;
     Comparable temp = toFind[start];
-    for ( int i = start; i < toFind.length ; i++ )
+    for ( int i = start; i <= end ; i++ )
     {
       if (temp.compareTo(toFind[i]) < 0)
       {
@@ -143,16 +143,16 @@ public class JeffSort {
   //*********************************************
   public static void shellSort(Comparable A[], int start, int end)
   {
-    // The gap starts at half of end-start and halves each round. The round with gap 1 is a plain
-    // insertion pass that leaves the elements in descending order.
-    int breadth = (end-start)/2;
+    // The gap starts at half of the range's length and halves each round. The round with gap 1 is
+    // a plain insertion pass that leaves the elements in descending order.
+    int breadth = (end-start+1)/2;
     while (breadth > 0)
     {
-      for (int i = breadth-1;i< A.length;i++)
+      for (int i = start+breadth-1;i<= end;i++)
       {
         Comparable temp = A[i];
         int h=i;
-        while (h >= breadth && A[h-breadth].compareTo(temp) < 0 )
+        while (h >= start+breadth && A[h-breadth].compareTo(temp) < 0 )
         {
           A[h] = A[h-breadth];
           h-=breadth;
