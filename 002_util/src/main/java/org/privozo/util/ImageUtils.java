@@ -19,12 +19,13 @@ public final class ImageUtils {
    */
   public static final Image getImageFromFileOrFromJar(final Class caller, String sJarFilename, String sImageFilename) {
     Image image = null;
+    JarFile jarFile = null;
     
     try {
       InputStream in = caller.getResourceAsStream(sImageFilename);
       
       if(in == null) {
-        JarFile jarFile = new JarFile(sJarFilename);
+        jarFile = new JarFile(sJarFilename);
         String sDirectoryWithinJarFile = caller.getPackage().getName();
         // Jar entry names use '/', so the package "org.privozo.util" becomes
         // "org/privozo/util".
@@ -33,14 +34,18 @@ public final class ImageUtils {
         in = jarFile.getInputStream(jarFile.getJarEntry(sImageFilenameWithinJarFile));        
       }
       
-      int length = in.available();
-      byte byteInput[] = new byte[length];
-      
-      in.read(byteInput);
+      // The stream is read to its end, since available() and a single read may cover only part
+      // of it.
+      byte byteInput[] = in.readAllBytes();
+      in.close();
       
       image = Toolkit.getDefaultToolkit().createImage(byteInput);
     } catch(Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      try {
+        if(jarFile != null) jarFile.close();
+      } catch(Exception e) {}
     }
     
     return image;

@@ -201,7 +201,7 @@ public final class StringUtils
    *            The size, in Bytes.
    * @return The size formatted.
    */
-  public static String formatSize(long lSizeInBytes)
+  public static synchronized String formatSize(long lSizeInBytes)
   {
     // The size is divided by 1024 until it drops below 1024 or reaches PB, counting the steps. For example, 9000
     // becomes 8.7890625 after one step and prints as "8.789 KB". Negative sizes never loop and
@@ -282,11 +282,11 @@ public final class StringUtils
     {
       sTexts = PERIOD_TEXTS;
     }
-    // Each unit is split off only when the remainder strictly exceeds it. Exactly 86400000 ms
-    // prints as "24h 0.000sec", not as one day.
+    // Each unit is split off once the remainder reaches it. Exactly 86400000 ms prints as
+    // "1d 0.000sec".
     StringBuffer sb = new StringBuffer();
     // days
-    if (lMilliseconds > 86400000L)
+    if (lMilliseconds >= 86400000L)
     {
       long lDays = lMilliseconds / 86400000L;
       lMilliseconds -= lDays * 86400000L;
@@ -296,7 +296,7 @@ public final class StringUtils
       }
     }
     // hours
-    if (lMilliseconds > 3600000L)
+    if (lMilliseconds >= 3600000L)
     {
       long lHours = lMilliseconds / 3600000L;
       lMilliseconds -= lHours * 3600000L;
@@ -306,7 +306,7 @@ public final class StringUtils
       }
     }
     // minutes
-    if (lMilliseconds > 60000L)
+    if (lMilliseconds >= 60000L)
     {
       long lMinutes = lMilliseconds / 60000L;
       lMilliseconds -= lMinutes * 60000L;
@@ -561,7 +561,7 @@ public final class StringUtils
    *            The String to be hashed.
    * @return The String hashed.
    */
-  public final static String hash(String data)
+  public final static synchronized String hash(String data)
   {
     // One MessageDigest instance is shared by all callers.
     if (digest == null)

@@ -1,9 +1,19 @@
 package org.privozo.util;
 
+import java.awt.MediaTracker;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Random;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -33,7 +43,7 @@ public class LibraryRulesTest extends TestCase
 		Assert.assertEquals("2.045sec", StringUtils.formatPeriod(2045));
 		Assert.assertEquals("0.120sec", StringUtils.formatPeriod(120));
 		Assert.assertEquals("1d 2h 3min 4.005sec", StringUtils.formatPeriod(86400000L + 7200000L + 180000L + 4005L));
-		Assert.assertEquals("24h 0.000sec", StringUtils.formatPeriod(86400000L));
+		Assert.assertEquals("1d 0.000sec", StringUtils.formatPeriod(86400000L));
 		Assert.assertEquals("1T 1.000s", StringUtils.formatPeriod(86401000L, new String[]{"T", "S", "M", "s"}));
 	}
 
@@ -127,6 +137,47 @@ public class LibraryRulesTest extends TestCase
 		a = (Integer[])input.clone();
 		JeffSort.bubbleSort(a, 0, a.length - 1);
 		Assert.assertTrue(Arrays.equals(expected, a));
+	}
+
+	public void testJeffSortSubranges()
+	{
+		Integer[] expected = {new Integer(1), new Integer(2), new Integer(6), new Integer(5),
+			new Integer(4), new Integer(3), new Integer(8), new Integer(7)};
+		Integer[] input = {new Integer(1), new Integer(2), new Integer(3), new Integer(4),
+			new Integer(5), new Integer(6), new Integer(7), new Integer(8)};
+		Integer[] a = (Integer[])input.clone();
+		JeffSort.shellSort(a, 2, 5);
+		JeffSort.shellSort(a, 6, 7);
+		Assert.assertEquals(Arrays.asList(expected), Arrays.asList(a));
+		a = (Integer[])input.clone();
+		JeffSort.selectionSort(a, 2, 5);
+		JeffSort.selectionSort(a, 6, 7);
+		Assert.assertEquals(Arrays.asList(expected), Arrays.asList(a));
+		a = (Integer[])input.clone();
+		JeffSort.insertSort(a, 2, 5);
+		JeffSort.insertSort(a, 6, 7);
+		Assert.assertEquals(Arrays.asList(expected), Arrays.asList(a));
+	}
+
+	public void testImageFromJar() throws Exception
+	{
+		// noise does not pack, so the jar entry is large and is read in several pieces
+		BufferedImage noise = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 300; y++)
+				noise.setRGB(x, y, random.nextInt());
+		File jar = File.createTempFile("images", ".jar");
+		jar.deleteOnExit();
+		JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar));
+		jos.putNextEntry(new ZipEntry("org/privozo/util/noise.png"));
+		ImageIO.write(noise, "png", jos);
+		jos.close();
+
+		ImageIcon icon = new ImageIcon(ImageUtils.getImageFromFileOrFromJar(LibraryRulesTest.class, jar.getPath(), "noise.png"));
+		Assert.assertEquals(MediaTracker.COMPLETE, icon.getImageLoadStatus());
+		Assert.assertEquals(300, icon.getIconWidth());
+		Assert.assertNull(ImageUtils.getImageFromFileOrFromJar(LibraryRulesTest.class, jar.getPath(), "missing.png"));
 	}
 
 	private static class Entry implements Chainable
