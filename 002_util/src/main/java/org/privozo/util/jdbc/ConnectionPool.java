@@ -49,6 +49,12 @@ public class ConnectionPool
 					catch (SQLException e)
 					{
 						// this Connection must be invalid, like a Server that was restarted, so we have to get a new one.
+						hConnections.remove(con);
+						try
+						{
+							con.close();
+						}
+						catch (SQLException se) {}
 						con = DriverManager.getConnection(sConnectionString, sUsername, sPassword);
 					}
 					hConnections.put(con, Boolean.TRUE);

@@ -20,14 +20,23 @@ public class DataGrabber
 	{
 		Class.forName(sDriverClassName);
 		con = DriverManager.getConnection(sConnectionString, sUserName, sPassword);
-		if(!StringUtils.isEmpty(sCatalogName))
+		try
 		{
-			con.setCatalog(sCatalogName);
+			if(!StringUtils.isEmpty(sCatalogName))
+			{
+				con.setCatalog(sCatalogName);
+			}
+			st = con.createStatement();
+			String sSQL = new StringBuffer("SELECT * FROM ").append(sTableName).append(!StringUtils.isEmpty(sOrderBy) ? new StringBuffer(" ORDER BY ").append(sOrderBy).toString() : "").toString();
+			rs = st.executeQuery(sSQL);
+			rsmd = rs.getMetaData();
 		}
-		st = con.createStatement();
-		String sSQL = new StringBuffer("SELECT * FROM ").append(sTableName).append(!StringUtils.isEmpty(sOrderBy) ? new StringBuffer(" ORDER BY ").append(sOrderBy).toString() : "").toString();
-		rs = st.executeQuery(sSQL);
-		rsmd = rs.getMetaData();
+		catch(SQLException se)
+		{
+			// no object is returned, so what was opened is closed here
+			shutdown();
+			throw se;
+		}
 	}
 
 	public int getColumnCount() throws SQLException
