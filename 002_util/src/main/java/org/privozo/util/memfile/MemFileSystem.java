@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class MemFileSystem
 {
 	private Hashtable files = new Hashtable();
-	private static MemFileSystem fileSystem = null;
+	private static volatile MemFileSystem fileSystem = null;
 
 	protected MemFileSystem()
 		{}

@@ -32,8 +32,11 @@ public class ZipBuilder {
             // The archive is written inside the source directory itself at level 4. Errors are
             // printed rather than thrown.
             createOutputStreams( new FileOutputStream( directory.getPath() + "/" + sZipFileName ), 4 );
-            recurseAndZipDirectory( directory, "", sZipFileName );
-            closeOutputStreams();
+            try {
+                recurseAndZipDirectory( directory, "", sZipFileName );
+            } finally {
+                closeOutputStreams();
+            }
         } catch ( InvalidDirectoryException ide ) {
             ide.printStackTrace();
         } catch ( IOException ioe ) {
@@ -79,7 +82,11 @@ public class ZipBuilder {
         arrayComments.add( new StringBuffer( "Zipping directory \"" )
         .append( getVisibleName( directory, sSuppressedPrefix ) )
         .append( "\"...").toString() );
-        zipListOfFileObjects( directory.listFiles(), sZipFileName, sSuppressedPrefix );
+        final File[] list = directory.listFiles();
+        // a directory that can't be listed is as invalid as a missing one
+        if ( list == null )
+            throw new InvalidDirectoryException( directory.getPath() );
+        zipListOfFileObjects( list, sZipFileName, sSuppressedPrefix );
     }
     
     public void addFileToZip( final File file, final String sSuppressedPrefix ) throws IOException {
@@ -88,14 +95,17 @@ public class ZipBuilder {
         sCurrentlyAddedFile = file.getName();
         final String sNextName = getVisibleName( file, sSuppressedPrefix );
         final ZipEntry nextEntry = new ZipEntry( sNextName );
-        zos.putNextEntry( nextEntry );
-        int b = 0;
-        final byte[] data = new byte[ 1024 ];
-        while ( ( b = bis.read( data, 0, 1024 ) ) > -1 )
-            zos.write( data, 0, b );
-        zos.closeEntry();
-        bis.close();
-        fis.close();
+        try {
+            zos.putNextEntry( nextEntry );
+            int b = 0;
+            final byte[] data = new byte[ 1024 ];
+            while ( ( b = bis.read( data, 0, 1024 ) ) > -1 )
+                zos.write( data, 0, b );
+            zos.closeEntry();
+        } finally {
+            bis.close();
+            fis.close();
+        }
         
         lSizeOfProcessedFiles += file.length();
         // The compressed size is read only after closeEntry, because the entry's sizes are filled
@@ -103,9 +113,10 @@ public class ZipBuilder {
         lCurrentArchiveSize += nextEntry.getCompressedSize();
         iZippedFilesCount++;
         // Integer percentage saved for this file, truncated: 1000 bytes packed to 250 gives 100 -
-        // 25 = 75. Empty files report 0 to avoid dividing by zero.
+        // 25 = 75, and a file that grew gives a negative value. Empty files report 0 to avoid
+        // dividing by zero.
         final long lRatio = file.length() == 0 ? 0 :
-            Math.abs( 100L - 100 * nextEntry.getCompressedSize() / file.length() );
+            100L - 100 * nextEntry.getCompressedSize() / file.length();
         
         arrayComments.add( new StringBuffer( "Added " )
         .append( sNextName )
