@@ -652,13 +652,13 @@ public class FileListerConfig implements Serializable {
 		}
 
 		// create new obligating SearchParameters object
-		arraySearchParams.add(new SearchParameters(request));
+		SearchParameters searchParams = new SearchParameters(request);
 
 		// process additional result mode
 		String sSearchMode = request.getParameter("searchmode");
 
-		// The new SearchParameters entry is already on the list at this point, so it stays there
-		// when the mode or directory check throws.
+		// The new SearchParameters entry goes on the list only after the mode and directory
+		// checks, so a rejected search leaves no filters behind.
 		if (StringUtils.isEmpty(sSearchMode))
 			throw new FileListerException(2);
 		else if (sSearchMode.equals("directory"))
@@ -670,6 +670,7 @@ public class FileListerConfig implements Serializable {
 
 		// build start directory
 		buildStartDirectory(request.getParameter("directory"));
+		arraySearchParams.add(searchParams);
 	}
 
 	/**

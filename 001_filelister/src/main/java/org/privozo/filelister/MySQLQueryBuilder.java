@@ -37,9 +37,12 @@ public class MySQLQueryBuilder extends SQLQueryBuilder implements Serializable{
 			addDateConditions(sb, nextParams);
 		}
 
-		// Sorting and the limit are appended to count queries as well.
-		addSorting(sb);
-		sb.append(" ").append(getLimitationString());
+		// Sorting and the limit are left out of count queries, whose single row must not be cut
+		// off by the page's offset.
+		if(!bForResultCount){
+			addSorting(sb);
+			sb.append(" ").append(getLimitationString());
+		}
 
 		return sb.toString();
 	}
@@ -181,12 +184,13 @@ public class MySQLQueryBuilder extends SQLQueryBuilder implements Serializable{
 			if(!params.isExactMatch()){
 				String sSearchString = params.getSearchString();
 				// An underscore switches to regexp, because in LIKE it would match any single
-				// character. In that mode '*' becomes '+' and '?' becomes '.'.
+				// character. In that mode '*' becomes '.*' and '?' becomes '.', and a term with
+				// wildcards is anchored with '^' and '$', as LIKE matches the whole name.
 				boolean bNeedRegExp = sSearchString.indexOf('_') >= 0;
 				String sLikeOrRegexp = bNeedRegExp ? "regexp " : "like ";
 				boolean bHadModifiers = false;
 				if(sSearchString.indexOf('*') >= 0){
-					sSearchString = sSearchString.replace('*', bNeedRegExp ? '+' : '%');
+					sSearchString = sSearchString.replace("*", bNeedRegExp ? ".*" : "%");
 					bHadModifiers = true;
 				}
 				if(sSearchString.indexOf('?') >= 0){
@@ -196,9 +200,12 @@ public class MySQLQueryBuilder extends SQLQueryBuilder implements Serializable{
 				// Without wildcards the term is wrapped in % and matches anywhere in the name. For
 				// example, "abc" gives like '%abc%' while "a*c" gives like 'a%c'.
 				sb.append(" and name ").append(sLikeOrRegexp).append(sBinary).append((bNeedRegExp || bHadModifiers ? "'" : "'%")).
-						append(escapeLiteral(sSearchString)).append(bNeedRegExp || bHadModifiers ? "'" : "%'");
+						append(bNeedRegExp && bHadModifiers ? "^" : "").append(escapeLiteral(sSearchString)).
+						append(bNeedRegExp && bHadModifiers ? "$" : "").append(bNeedRegExp || bHadModifiers ? "'" : "%'");
 			}else
-				sb.append(" and name like ").append(sBinary).append("'").append(escapeLiteral(params.getSearchString())).append("'");
+				// '%' and '_' are escaped, so LIKE takes them as plain characters.
+				sb.append(" and name like ").append(sBinary).append("'").append(escapeLiteral(params.getSearchString()).
+						replace("%", "\\%").replace("_", "\\_")).append("'");
 		else if(!params.isExactMatch()){
 			// A user regexp matches anywhere in the name; an exact match anchors it with ^ and $.
 			sb.append(" and name regexp ").append(sBinary).append("'").append(escapeLiteral(params.getSearchString())).append("'");

@@ -3,6 +3,7 @@ package org.privozo.filelister;
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -521,14 +522,15 @@ public class SearchParameters implements Serializable
         try
         {
             // US short format is tried first, e.g. "12/31/05"; input it rejects, such as
-            // "31.12.05", falls through to the German short format.
-            return DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).parse(sModInput);
+            // "31.12.05", falls through to the German short format. Both are extended by the
+            // time of day, so the suffix is read too.
+            return new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.US)).toPattern() + " HH:mm:ss.SSS", Locale.US).parse(sModInput);
         }
         catch (Exception ex)
         {
             try
             {
-                return DateFormat.getDateInstance(DateFormat.SHORT, Locale.GERMAN).parse(sModInput);
+                return new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.GERMAN)).toPattern() + " HH:mm:ss.SSS", Locale.GERMAN).parse(sModInput);
             }
             catch (Exception ex2)
             {   

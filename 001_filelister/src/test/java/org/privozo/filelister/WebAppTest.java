@@ -1,6 +1,7 @@
 package org.privozo.filelister;
 
 import java.io.File;
+import java.util.GregorianCalendar;
 
 import junit.framework.Assert;
 
@@ -22,12 +23,17 @@ public class WebAppTest extends WebTestSupport
 		TestEnvironment.writeFile(root, "docs/alpha.txt", "0123456789");
 		TestEnvironment.writeFile(root, "docs/beta.log", "b");
 		TestEnvironment.writeFile(root, "docs/sub/gamma.txt", "this file is old, and 49 bytes long............");
-		new File(root, "docs/sub/gamma.txt").setLastModified(988675200000L); // May 2001
+		new File(root, "docs/sub/gamma.txt").setLastModified(new GregorianCalendar(2001, 4, 1, 12, 0).getTimeInMillis()); // May 2001
 		TestEnvironment.writeFile(root, "notes.txt", "thirty bytes of notes.........");
 		TestEnvironment.writeFile(root, "secret/hidden.txt", "hidden");
 		new File(root, "fresh").mkdir();
 		for(int i = 0; i < 30; i++)
 			TestEnvironment.writeFile(root, "many/f" + (i < 10 ? "0" : "") + i + ".txt", "f");
+		for(int i = 0; i < 105; i++)
+			TestEnvironment.writeFile(root, "lots/l" + i + ".txt", "l");
+		TestEnvironment.writeFile(root, "misc/my_a.txt", "m");
+		TestEnvironment.writeFile(root, "misc/myxa.txt", "m");
+		TestEnvironment.writeFile(root, "misc/xmy_b.txt", "m");
 		File confDir = TestEnvironment.writeConfig(new String[]{"virtualroot", root.getPath(), "tablename", "web_test",
 			"nogoarea", new File(root, "secret").getPath(), "aging", "0", "isallowedtozip", "false"});
 		new InitialIndexer(confDir.getPath(), true);
@@ -61,11 +67,14 @@ public class WebAppTest extends WebTestSupport
 			"size_min_multiplier", "1", "startingdate", "01/01/10"});
 		Assert.assertEquals("notes.txt", names(sPage));
 		Assert.assertTrue(sPage.indexOf("Results: 1 out of 1") > 0);
+		Assert.assertEquals("gamma.txt", names(search(new String[]{"endingdate", "05/01/01"})));
 		Assert.assertEquals("docs", names(search(new String[]{"searchwhat", "do?s", "searchwhere", "directories"})));
 		Assert.assertEquals("alpha.txt", names(search(new String[]{"searchwhat", "^al.*t$", "useregexp", "true"})));
 		Assert.assertEquals("", names(search(new String[]{"searchwhat", "ALPHA", "casesensitive", "true"})));
 		Assert.assertEquals("", names(search(new String[]{"searchwhat", "alpha", "exactmatch", "true"})));
 		Assert.assertEquals("alpha.txt", names(search(new String[]{"searchwhat", "ALPHA.TXT", "exactmatch", "true"})));
+		Assert.assertEquals("my_a.txt", names(search(new String[]{"searchwhat", "my_a.txt", "exactmatch", "true"})));
+		Assert.assertEquals("my_a.txt", names(search(new String[]{"searchwhat", "my_*.txt"})));
 	}
 
 	public void testDirectoryModeRescan() throws Exception
@@ -103,6 +112,12 @@ public class WebAppTest extends WebTestSupport
 		sPage = navigate("3", "10", "go");
 		Assert.assertEquals("f20.txt", names(sPage).substring(0, 7));
 		Assert.assertTrue(navigate("x", "10", "go").indexOf(new FileListerException(12).getMessage()) > 0);
+		search(new String[]{"directory", "/lots"});
+		Assert.assertTrue(navigate("1", "25", "navlast").indexOf("Results: 101 - 105 out of 105") > 0);
+		// a search form from before, sent again, keeps the site
+		sPage = post("results.jsp?window=0", new String[]{"definesearch", "true", "timestamp", "1", "search", "null",
+			"searchwhat", "", "searchwhere", "both", "searchmode", "archive", "directory", "/lots"});
+		Assert.assertTrue(sPage.indexOf("Results: 101 - 105 out of 105") > 0);
 	}
 
 	private String navigate(String sSite, String sResultsCount, String sButton) throws Exception
@@ -132,6 +147,11 @@ public class WebAppTest extends WebTestSupport
 	{
 		Assert.assertEquals("alpha.txt,beta.log,gamma.txt,sub", names(search(new String[]{"directory", "/docs"})));
 		String sForm = getPage("FileListerControllerServlet?window=0&search=withinresults");
+		Assert.assertTrue(post("results.jsp?window=0", new String[]{"definesearch", "true",
+			"timestamp", find(sForm, "name=\"timestamp\" value=\"(\\d+)\""), "search", "withinresults",
+			"searchwhat", "*.log", "searchwhere", "both", "searchmode", "archive", "directory", "/missing"})
+			.indexOf(new FileListerException(16).getMessage()) > 0);
+		sForm = getPage("FileListerControllerServlet?window=0&search=withinresults");
 		Assert.assertTrue(sForm.indexOf("name=\"search\" value=\"withinresults\"") > 0);
 		String sPage = post("results.jsp?window=0", new String[]{"definesearch", "true",
 			"timestamp", find(sForm, "name=\"timestamp\" value=\"(\\d+)\""), "search", "withinresults",
