@@ -532,6 +532,10 @@ public class FileLister extends ArrayList {
             closeStatement( st );
 
         } catch( SQLException sqle ) {
+            try {
+                st.getConnection().rollback();
+                st.getConnection().setAutoCommit( true );
+            } catch( SQLException sqle2 ) {}
             closeStatement( st );
             throw new FileListerException( 28, sqle );
         }
@@ -593,8 +597,8 @@ public class FileLister extends ArrayList {
         setEntryLimitations( list.getStartIndex(), list.getStartIndex() + list.getMaxSize() );
         String sSQL = fileListerConfig.getQueryBuilder().getUserSearchString( sNodeID, false );
 
+        Statement st = getStatement();
         try {
-            Statement st = getStatement();
             ResultSet rs = st.executeQuery( sSQL );
             // Reading stops when the page is full, even if the query returns more rows.
             while( rs.next() && !list.isFull() ) {
@@ -614,6 +618,7 @@ public class FileLister extends ArrayList {
             rs.close();
             closeStatement( st );
         } catch( SQLException sqle ) {
+            closeStatement( st );
             throw new FileListerException( 10, sqle );
         }
         add( list );
@@ -665,10 +670,10 @@ public class FileLister extends ArrayList {
 
     private int getEffectiveResultCount() throws FileListerException {
 
-        // A first page that is not full holds the whole result. Otherwise a separate count query
-        // supplies the total.
+        // A first page that starts at 0 and is not full holds the whole result. Otherwise a
+        // separate count query supplies the total.
         LimitedList firstList = (LimitedList)get( 0 );
-        if( !firstList.isFull() ) {
+        if( !firstList.isFull() && firstList.getStartIndex() == 0 ) {
             return firstList.size();
         } else {
             int iReturnValue = 0;
@@ -757,9 +762,10 @@ public class FileLister extends ArrayList {
                         }
                         iDumpedCtr++;
                     }
-                    fileLister.closeStatement( pst );
                 } catch( java.sql.SQLException sqle ) {
                     throw new FileListerException( 20, sqle ); // SQL insert failed
+                } finally {
+                    fileLister.closeStatement( pst );
                 }
                 if( !fileLister.bQuietMode ) System.out.println( new StringBuffer().append( "Dumper #" ).append( iID ).append( " finished: " ).append( iDumpedCtr ).append( " entries dumped." ).toString() );
 
@@ -779,10 +785,12 @@ public class FileLister extends ArrayList {
                 }
 
             }
-            // Leaving the dumper set lets dump start new dumpers. Only successful inserts are
-            // added to the total.
+            // Only successful inserts are added to the total, before leaving the dumper set, which
+            // lets dump start new dumpers and ends the final dump's wait.
+            synchronized( fileLister ) {
+                fileLister.iTotalDumpedEntryCount += iDumpedCtr;
+            }
             sl.dumpers.remove( this );
-            fileLister.iTotalDumpedEntryCount += iDumpedCtr;
 
         }
 
@@ -856,16 +864,17 @@ public class FileLister extends ArrayList {
 
         private void dump( boolean bDumpAll ) throws FileListerException {
 
-            // At 10 running dumpers none is started; the entries stay queued for a later call.
-            if( dumpers.size() >= MAXRUNNINGDUMPERINSTANCES ) return;
+            // At 10 running dumpers none is started and the entries stay queued for a later call,
+            // except for the final dump, which must write them.
+            if( !bDumpAll && dumpers.size() >= MAXRUNNINGDUMPERINSTANCES ) return;
             Dumper dumper = new Dumper( fileLister, this, bDumpAll );
             dumpers.add( dumper );
             dumper.start();
-            // The caller blocks, polling every 500 ms until hasMoreElements is false. Interrupts
-            // are ignored.
+            // The caller blocks, polling every 500 ms until hasMoreElements is false and every
+            // dumper has finished its inserts. Interrupts are ignored.
             if( bDumpAll ) {
                 // wait until every entry has been written
-                while( hasMoreElements() ) {
+                while( hasMoreElements() || !dumpers.isEmpty() ) {
                     try {
                         Thread.sleep( 500 );
                     } catch( InterruptedException ie ) {

@@ -347,7 +347,8 @@ public class PropertyFileParameters implements Serializable{
 	 */
 	private void loadAndVerifyVirtualRoot() throws FileListerException{
 		// An empty virtual root is accepted without checks, and showabsolutepaths is read only
-		// when a root is set.
+		// when a root is set; otherwise it keeps its default, true.
+		bShowAbsolutePaths = true;
 		sVirtualRootDirectory = xmlHandler.getDirectory().getPropertyValue("virtualroot");
 		if(!StringUtils.isEmpty(sVirtualRootDirectory)){
 			File rootDirectory = new File(sVirtualRootDirectory);
@@ -456,9 +457,11 @@ public class PropertyFileParameters implements Serializable{
 		try{
 			File xmlFile = new File(sXMLFilePath);
 			// Any change of time, even to an earlier one, triggers a reload. Errors are printed,
-			// not thrown, and values read before the failing step keep their new values.
+			// not thrown. The file is read into a copy first, so a file that fails leaves every
+			// value as it was.
 			if(xmlFile.lastModified() != lLastModified){
 				xmlHandler = new FileListerXMLHandler(xmlFile, false);
+				new PropertyFileParameters(xmlHandler);
 				readEntries();
 				// Set only after a successful read, so a failed reload is tried again on the next
 				// call.

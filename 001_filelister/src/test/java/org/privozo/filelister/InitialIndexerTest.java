@@ -3,6 +3,8 @@ package org.privozo.filelister;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -62,6 +64,26 @@ public class InitialIndexerTest extends TestCase
 		Assert.assertFalse(notes[0].startsWith(((String[])rows.get(sRoot + "/top.txt"))[0] + "0"));
 	}
 
+	public void testLargeTreeIsIndexedCompletely() throws Exception
+	{
+		// with the smallest object limit, dumpers run while the tree is still searched
+		File root = TestEnvironment.makeDirectory("flbig");
+		for(int i = 0; i < 2000; i++)
+			TestEnvironment.writeFile(root, "d" + i % 2 + "/f" + i, "");
+		File confDir = TestEnvironment.writeConfig(new String[]{"virtualroot", root.getPath(),
+			"tablename", "indexer_big", "maxfilelisterobjects", "100"});
+
+		InitialIndexer.main(new String[]{"-q", confDir.getPath()});
+
+		Connection con = TestEnvironment.getConnection();
+		ResultSet rs = con.createStatement().executeQuery("select sum(type = 'F'), sum(directory = '" + root.getParent() + "') from indexer_big");
+		rs.next();
+		Assert.assertEquals(2000, rs.getInt(1));
+		Assert.assertEquals("the virtual root", 1, rs.getInt(2));
+		con.createStatement().executeUpdate("drop table indexer_big");
+		con.close();
+	}
+
 	public void testUsageOnBadArguments() throws Exception
 	{
 		PrintStream out = System.out;
@@ -95,6 +117,15 @@ public class InitialIndexerTest extends TestCase
 		params = new PropertyFileParameters(
 			TestEnvironment.writeConfig(new String[]{"maxfilelisterobjects", "50"}).getPath());
 		Assert.assertEquals(100, params.getMaxFileListerObjects(false));
+
+		// a changed file that fails to load leaves every value as it was
+		File confDir = TestEnvironment.writeConfig(new String[]{"nogoarea", "/tmp"});
+		params = new PropertyFileParameters(confDir.getPath());
+		File broken = new File(TestEnvironment.writeConfig(new String[]{"nogoarea", "", "querybuilderclass", "org.privozo.filelister.NoSuchBuilder"}), "filelister.xml");
+		File configFile = new File(confDir, "filelister.xml");
+		Files.copy(broken.toPath(), configFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		configFile.setLastModified(configFile.lastModified() - 10000);
+		Assert.assertEquals(1, params.getNoGoAreas(true).size());
 	}
 
 	private void assertConfigError(int iCode, String[] sValues) throws Exception
