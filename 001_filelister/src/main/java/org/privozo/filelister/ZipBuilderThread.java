@@ -44,7 +44,7 @@ class ZipBuilderThread extends Thread
     /**
      * flag to check if the thread has ended creating the zip file
      */
-    private boolean bIsReadyToStream = false;
+    private volatile boolean bIsReadyToStream = false;
 
     /**
      * flag determining if the 'zipbuilder is ready' page was already shown to the user
@@ -69,7 +69,7 @@ class ZipBuilderThread extends Thread
     /**
      * cleaning flag; if set, the zip file is deleted instead of being streamed once it's built
      */
-    private boolean bIsMarkedForCleanUp = false;
+    private volatile boolean bIsMarkedForCleanUp = false;
 
 
     ZipBuilderThread(FileListerConfig fileListerConfig, ArrayList arrayFileListerEntries) throws FileListerException

@@ -52,6 +52,7 @@ public class ConnectionTesterDialog extends JDialog {
         }
 
 		//Try to get database connection
+        Connection con = null;
         try {		
 
 			//Get settings
@@ -72,7 +73,7 @@ public class ConnectionTesterDialog extends JDialog {
 
             //Try to get connection
 			Class.forName((String) driverclassElement.getValue());
-			Connection con = DriverManager.getConnection(
+			con = DriverManager.getConnection(
                     (String) connectionstringElement.getValue(), (String) usernameElement.getValue(), (String) passwordElement.getValue());
 			Statement st = con.createStatement();
 
@@ -105,6 +106,10 @@ public class ConnectionTesterDialog extends JDialog {
             jtTestResults.setText(new StringBuffer(jtTestResults.getText()).append(
 			        "Establishing of connection failed!\n\nReason is:\n").append(
 			        ex.getMessage()).toString());
+            // closing the connection also closes its statement
+            try {
+                if (con != null) con.close();
+            } catch (Exception ex2) {}
         }
     }
 

@@ -125,9 +125,10 @@ public class FileListerTable extends JTable {
 
 	final int getRowAtPoint(Point p) {
 		// The row is found by dividing by a fixed row height. For example, 40 px below the top
-		// with 16 px rows gives row 2.
-		int iRelY = p.y - getY();
-		if (iRelY < 0 || iRelY > getHeight())
+		// with 16 px rows gives row 2. The point is in the table's own coordinates, so scrolling
+		// is already counted in it.
+		int iRelY = p.y;
+		if (iRelY < 0 || iRelY >= getHeight())
 			return -1;
 		else
 			return iRelY/getRowHeight();

@@ -199,8 +199,9 @@ public class SetupFrame extends JFrame {
       // A failed load has already ended the application, so jbInit never sees a missing model.
       jbInit();
     } catch (Exception e) {
-      // An exception here is only printed, and the frame is still shown afterwards.
+      // A frame that could not be built can't be used or closed, so the application ends here.
       e.printStackTrace();
+      System.exit(1);
     }
 
     // show the frame
@@ -258,7 +259,8 @@ public class SetupFrame extends JFrame {
     setLocation(150, 100);
     setTitle("FileLister v0.5: Configuration Window");
     // Closing the window goes through closeApplication, so the same unsaved-change prompt applies
-    // as for the Exit menu item.
+    // as for the Exit menu item, and answering No keeps the window open.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
 
                         /**

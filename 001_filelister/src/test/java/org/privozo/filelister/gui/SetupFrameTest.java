@@ -4,12 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
@@ -69,6 +71,39 @@ public class SetupFrameTest extends TestCase
 				}
 			});
 			Assert.assertTrue(read().indexOf("default=\"10000\" value=\"10000\"") > 0);
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
+
+	public void testClosingWithUnsavedEditsAsks() throws Exception
+	{
+		final SetupFrame frame = new SetupFrame(confDir.getPath());
+		try
+		{
+			final FileListerTable table = (FileListerTable)find(frame.getContentPane(), FileListerTable.class);
+			// closing the window with unsaved edits asks, and No keeps the window
+			table.setEdited(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+				}
+			});
+			for(int i = 0; i < 100 && (frame.getOwnedWindows().length == 0 || !frame.getOwnedWindows()[0].isShowing()); i++)
+				Thread.sleep(100);
+			final JOptionPane question = (JOptionPane)find((Container)frame.getOwnedWindows()[0], JOptionPane.class);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					question.setValue(new Integer(JOptionPane.NO_OPTION));
+				}
+			});
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Assert.assertTrue(frame.isShowing());
 		}
 		finally
 		{
