@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
@@ -76,7 +77,9 @@ public class InitialIndexerTest extends TestCase
 		InitialIndexer.main(new String[]{"-q", confDir.getPath()});
 
 		Connection con = TestEnvironment.getConnection();
-		ResultSet rs = con.createStatement().executeQuery("select sum(type = 'F'), sum(directory = '" + root.getParent() + "') from indexer_big");
+		PreparedStatement pst = con.prepareStatement("select sum(type = 'F'), sum(directory = ?) from indexer_big");
+		pst.setString(1, root.getParent());
+		ResultSet rs = pst.executeQuery();
 		rs.next();
 		Assert.assertEquals(2000, rs.getInt(1));
 		Assert.assertEquals("the virtual root", 1, rs.getInt(2));
