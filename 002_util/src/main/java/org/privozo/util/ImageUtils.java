@@ -30,7 +30,7 @@ public final class ImageUtils {
         // Jar entry names use '/', so the package "org.privozo.util" becomes
         // "org/privozo/util".
         sDirectoryWithinJarFile = sDirectoryWithinJarFile.replace('.', '/');
-        String sImageFilenameWithinJarFile = new StringBuffer(String.valueOf(StringUtils.appendFileSeparator(sDirectoryWithinJarFile, true))).append(sImageFilename).toString();
+        String sImageFilenameWithinJarFile = StringUtils.appendFileSeparator(sDirectoryWithinJarFile, true) + sImageFilename;
         in = jarFile.getInputStream(jarFile.getJarEntry(sImageFilenameWithinJarFile));        
       }
       

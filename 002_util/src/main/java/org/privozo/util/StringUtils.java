@@ -101,7 +101,6 @@ public final class StringUtils
     // PRIMARY strength uses the default locale and treats differing case as equal, so such pairs
     // are never swapped.
     collator.setStrength(Collator.PRIMARY);
-    int iCompare;
     // This is an exchange sort with O(n^2) comparisons, and equal items may change order. For
     // example, {"b","B","a"} becomes {"a","B","b"} and the result is {2,1,0}.
     for (int i = 0; i < list.length - 1; i++)
@@ -109,7 +108,7 @@ public final class StringUtils
       for (int j = i + 1; j < list.length; j++)
       {
         // if first is larger than the second
-        if ((iCompare = collator.getCollationKey(list[i]).compareTo(collator.getCollationKey(list[j]))) > 0)
+        if (collator.getCollationKey(list[i]).compareTo(collator.getCollationKey(list[j])) > 0)
         {
           sTemp = list[i];
           list[i] = list[j];
@@ -207,7 +206,6 @@ public final class StringUtils
     // becomes 8.7890625 after one step and prints as "8.789 KB". Negative sizes never loop and
     // print as bytes.
     double dSize = lSizeInBytes;
-    int iCtr = 1;
     int iTimes1024 = 0;
     while (dSize >= 1024.0 && iTimes1024 < 5)
     {
@@ -497,7 +495,7 @@ public final class StringUtils
     long[] lReturnValue = new long[sValues.length];
     for (int i = 0; i < lReturnValue.length; i++)
     {
-      lReturnValue[i] = ((Long) new Long(sValues[i])).longValue();
+      lReturnValue[i] = new Long(sValues[i]).longValue();
     }
     return lReturnValue;
   }
@@ -524,7 +522,7 @@ public final class StringUtils
     int[] iReturnValue = new int[sValues.length];
     for (int i = 0; i < iReturnValue.length; i++)
     {
-      iReturnValue[i] = ((Integer) new Integer(sValues[i])).intValue();
+      iReturnValue[i] = new Integer(sValues[i]).intValue();
     }
     return iReturnValue;
   }

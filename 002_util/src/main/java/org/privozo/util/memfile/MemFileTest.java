@@ -31,7 +31,7 @@ public class MemFileTest extends TestCase
 		{
 			// write some content using raw byte arrays
 			os.write(
-					new StringBuffer(String.valueOf(someContent[0])).append("\n").
+					new StringBuffer(someContent[0]).append("\n").
 					append(someContent[1]).append("\n").
 					append(someContent[2]).append("\n").
 					append(someContent[3]).

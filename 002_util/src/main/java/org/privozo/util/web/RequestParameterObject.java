@@ -34,7 +34,7 @@ public class RequestParameterObject extends Hashtable
 	{
 		// retrieve the value
 		String sValues[] = getParameterValues(sParameterName);
-		return(sValues != null) ? (sValues.length == 0) ? "" : sValues[ 0 ] : (String)null;
+		return(sValues != null) ? (sValues.length == 0) ? "" : sValues[ 0 ] : null;
 	}
 
 	public String[]		getParameterValues(String sParameterName)

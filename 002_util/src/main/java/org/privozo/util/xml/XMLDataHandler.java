@@ -192,8 +192,7 @@ public class XMLDataHandler extends DOMParser
 		{
 			try
 			{
-				Element returnElement = (Element)nl.item(i);
-				return returnElement;
+				return (Element)nl.item(i);
 			}
 			catch(ClassCastException e) { }
 		}
