@@ -338,10 +338,10 @@ public class FileLister extends ArrayList {
         iSearchedDirectoryCount++;
         if( iSearchedDirectoryCount % 100 == 0 ) {
             char[] cBackSpaces = new char[ 22 + new Integer( iSearchedDirectoryCount ).toString().length() ];
-            java.util.Arrays.fill( cBackSpaces, '\b' );
+            Arrays.fill( cBackSpaces, '\b' );
             if( !bQuietMode )
                 System.out.print( new StringBuffer()
-                        .append( new String( cBackSpaces ).toString() )
+                        .append( new String( cBackSpaces ) )
                         .append( iSearchedDirectoryCount )
                         .append( " directories searched." )
                         .toString()

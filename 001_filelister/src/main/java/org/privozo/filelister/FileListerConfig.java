@@ -243,8 +243,6 @@ public class FileListerConfig implements Serializable {
 		} else
 			dsp = new DefineSearchParameters(this.getLastSearchParam(), iSearchMode);
 
-		FileLister fileLister = null;
-
 		bIsInitialArchivingProcess = false;
 
 		iStartIndex = 0;

@@ -339,8 +339,8 @@ public class SearchParameters implements Serializable
         setMinimumMultiplier(getDefaultMultiplier());
         setMaximumSize(NOTSPECIFIED);
         setMaximumMultiplier(getDefaultMultiplier());
-        setStartingDate((Date) null);
-        setEndingDate((Date) null);
+        setStartingDate(null);
+        setEndingDate(null);
     }
 
 
@@ -540,8 +540,7 @@ public class SearchParameters implements Serializable
                     // Rebuilt so the message quotes the user's raw input rather than the suffixed
                     // text; the original error offset is kept.
                     pe = new ParseException(new StringBuffer("Unparseable date: \"").append(sURLInput).append("\"").toString(), pe.getErrorOffset());
-                    FileListerException fle = new FileListerException(45, pe);
-                    throw fle;
+                    throw new FileListerException(45, pe);
                 }
                 else
                 {

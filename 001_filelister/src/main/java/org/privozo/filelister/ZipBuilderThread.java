@@ -76,7 +76,7 @@ class ZipBuilderThread extends Thread
     {
         this.lStartingTime = System.currentTimeMillis();
         // The directory is concatenated without a separator, so it must already end with one.
-        sZipFileName = new StringBuffer(String.valueOf(fileListerConfig.getZipCreationDirectory())).append(FileListerZipBuilder.getFileName(null)).toString();
+        sZipFileName = fileListerConfig.getZipCreationDirectory() + FileListerZipBuilder.getFileName(null);
         // Entries are validated before any output file is opened, so a missing or unreadable entry
         // throws out of the constructor. This call also fills the total size and file count used
         // for progress.
@@ -260,8 +260,8 @@ class ZipBuilderThread extends Thread
         {
             // An empty selection reports 0 instead of dividing by zero. Above 1 is capped, e.g. 3
             // MB processed of a counted 2 MB gives 1.
-            if (lSizeOfFilesToZip == 0) return (double) 0;
-            double dCalculatedPercentage = ((double) zipBuilder.getSizeOfProcessedFiles()) / (double) lSizeOfFilesToZip;
+            if (lSizeOfFilesToZip == 0) return 0;
+            double dCalculatedPercentage = (double) zipBuilder.getSizeOfProcessedFiles() / lSizeOfFilesToZip;
             return (dCalculatedPercentage > 1) ? 1 : dCalculatedPercentage;
         }
         catch (NullPointerException npe)

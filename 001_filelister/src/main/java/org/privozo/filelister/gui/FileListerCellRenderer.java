@@ -107,7 +107,7 @@ class FileListerCellRenderer implements TableCellRenderer  {
 		int iMaximumNameSize = 0;
 		// This needs at least one row. All name labels share the bold font, so the metrics of the
 		// first label measure every name.
-		FontMetrics fm = ((MyTitleJLabel) components[0][0]).getFontMetrics(((MyTitleJLabel) components[0][0]).getFont());
+		FontMetrics fm = components[0][0].getFontMetrics(components[0][0].getFont());
 
 		for (int i=0; i<components.length; i++) {
 			iNextStringWidth = fm.stringWidth(((MyTitleJLabel) components[i][0]).getText());

@@ -184,10 +184,7 @@ public class SetupFrame extends JFrame {
   public SetupFrame(String propertyDir) {
 
     // create the property file object for the configuration
-    propertyFile = new File(new StringBuffer(String.valueOf(StringUtils.appendFileSeparator(
-                                                 propertyDir, true)))
-    .append(FileListerXMLHandler.CONFIGFILE)
-    .toString());
+    propertyFile = new File(StringUtils.appendFileSeparator(propertyDir, true) + FileListerXMLHandler.CONFIGFILE);
 
     // load the data which is to be edited, errors are already
     // processed here

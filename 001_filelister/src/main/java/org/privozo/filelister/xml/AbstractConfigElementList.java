@@ -42,8 +42,7 @@ abstract class AbstractConfigElementList extends ArrayList {
       try {
         // Text and comment nodes are not Elements. The failed cast drops them, so only element
         // children become ConfigElements.
-        Element element2 = (Element) child;
-        add(new ConfigElement(element2, applyDefaultSettings));
+        add(new ConfigElement((Element) child, applyDefaultSettings));
       } catch (ClassCastException cce) {
 
         //  non-element children (text, comments) are skipped
