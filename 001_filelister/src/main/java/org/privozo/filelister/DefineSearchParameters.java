@@ -30,10 +30,10 @@ public class DefineSearchParameters extends SearchParameters implements Serializ
         // dates are copied only in search-again mode and otherwise reset to "", -1, the default
         // multiplier and null.
         setSearchString( isSearchAgain() ? caller.getSearchString() : "" );
-        setMinimumSize( isSearchAgain() ? caller.getMinimumSize() : -1L );
+        setMinimumSize( isSearchAgain() ? caller.getMinimumSize() : NOTSPECIFIED );
         setMinimumMultiplier( isSearchAgain() ? caller.getMinimumMultiplier() :
                 SearchParameters.getDefaultMultiplier() );
-        setMaximumSize( isSearchAgain() ? caller.getMaximumSize() : -1L );
+        setMaximumSize( isSearchAgain() ? caller.getMaximumSize() : NOTSPECIFIED );
         setMaximumMultiplier( isSearchAgain() ? caller.getMaximumMultiplier() :
                 SearchParameters.getDefaultMultiplier() );
         setStartingDate( isSearchAgain() ? caller.getStartingDate() : null );
@@ -63,16 +63,16 @@ public class DefineSearchParameters extends SearchParameters implements Serializ
 
     public boolean isSearchWithinResults() {
 
-        return iSearchMode == 1;
+        return iSearchMode == FileListerConfig.SEARCHWITHINRESULTS;
 
     }
 
     public boolean isSearchAgain() {
 
-        return iSearchMode == 2;
+        return iSearchMode == FileListerConfig.SEARCHAGAIN;
 
     }
 
-    private int iSearchMode = 0;
+    private int iSearchMode = FileListerConfig.NEWSEARCH;
 
 }

@@ -457,8 +457,8 @@ public class FileListerConfig implements Serializable {
 	public int getBufferSize() {
 		// Example: a maximum of 50000 in-memory objects gives 500, while 5000 would give 50 and is
 		// raised to 100.
-		return getMaxFileListerObjects() / MINIMUMENTRIESINMEMORY < 100 ?
-			100 : getMaxFileListerObjects() / MINIMUMENTRIESINMEMORY;
+		return getMaxFileListerObjects() / MINIMUMENTRIESINMEMORY < MINIMUMENTRIESINMEMORY ?
+			MINIMUMENTRIESINMEMORY : getMaxFileListerObjects() / MINIMUMENTRIESINMEMORY;
 	}
 
 	/**
@@ -1562,14 +1562,14 @@ public class FileListerConfig implements Serializable {
 
 		// Only a minimum gives ">= x", only a maximum gives "<= y", and both give "x - y". Each
 		// size is multiplied by its multiplier before formatting.
-		if (params.getMinimumSize() > -1) {
-			if (params.getMaximumSize() <= -1) sb.append(">= ");
+		if (params.getMinimumSize() > SearchParameters.NOTSPECIFIED) {
+			if (params.getMaximumSize() <= SearchParameters.NOTSPECIFIED) sb.append(">= ");
 			sb.append(StringUtils.formatSize(params.getMinimumSize() * params.getMinimumMultiplier()));
-			if (params.getMaximumSize() > -1) sb.append(" - ");
+			if (params.getMaximumSize() > SearchParameters.NOTSPECIFIED) sb.append(" - ");
 		}
 
-		if (params.getMaximumSize() > -1) {
-			if (params.getMinimumSize() <= -1) sb.append("<= ");
+		if (params.getMaximumSize() > SearchParameters.NOTSPECIFIED) {
+			if (params.getMinimumSize() <= SearchParameters.NOTSPECIFIED) sb.append("<= ");
 			sb.append(StringUtils.formatSize(params.getMaximumSize() * params.getMaximumMultiplier()));
 		}
 

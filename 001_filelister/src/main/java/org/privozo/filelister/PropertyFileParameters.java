@@ -314,10 +314,9 @@ public class PropertyFileParameters implements Serializable{
 			throw new FileListerException(18);
 		
 		//Round down to a multiple of 100, but at least 100.
-		int iTemp = iMaxFileListerObjects /
-			100;
+		int iTemp = iMaxFileListerObjects / FileListerConfig.MINIMUMENTRIESINMEMORY;
 		// For example, 250 becomes 200, while 50, 0 and any negative value become 100.
-		iMaxFileListerObjects = (iTemp <= 0 ? 1 : iTemp) * 100;
+		iMaxFileListerObjects = (iTemp <= 0 ? 1 : iTemp) * FileListerConfig.MINIMUMENTRIESINMEMORY;
 			
 		String sQueryBuilderClassName = xmlHandler.getJDBC().getPropertyValue("querybuilderclass");
 		try{
