@@ -299,7 +299,7 @@ public class FileLister extends ArrayList {
     /**
      * Deletes the search directory row and every row below it.
      * */
-    private void deleteChildren( String sSeachDirectoryNodeID ) throws FileListerException {
+    private void deleteChildren( String sSearchDirectoryNodeID ) throws FileListerException {
 
         Statement st = getStatement();
         try {
@@ -311,7 +311,7 @@ public class FileLister extends ArrayList {
                     .append( "delete from " )
                     .append( fileListerConfig.getJDBCTableName() )
                     .append( " where node_id like '" )
-                    .append( sSeachDirectoryNodeID ).append( "0%' or node_id = '" ).append( sSeachDirectoryNodeID ).append( "'" )
+                    .append( sSearchDirectoryNodeID ).append( "0%' or node_id = '" ).append( sSearchDirectoryNodeID ).append( "'" )
                     .toString()
             );
             // An empty delete is accepted only during initial archiving, when the table may not

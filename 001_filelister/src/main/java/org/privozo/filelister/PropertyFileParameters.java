@@ -314,9 +314,9 @@ public class PropertyFileParameters implements Serializable{
 			throw new FileListerException(18);
 		
 		//Round down to a multiple of 100, but at least 100.
-		int iTemp = iMaxFileListerObjects / FileListerConfig.MINIMUMENTRIESINMEMORY;
+		int iHundreds = iMaxFileListerObjects / FileListerConfig.MINIMUMENTRIESINMEMORY;
 		// For example, 250 becomes 200, while 50, 0 and any negative value become 100.
-		iMaxFileListerObjects = (iTemp <= 0 ? 1 : iTemp) * FileListerConfig.MINIMUMENTRIESINMEMORY;
+		iMaxFileListerObjects = (iHundreds <= 0 ? 1 : iHundreds) * FileListerConfig.MINIMUMENTRIESINMEMORY;
 			
 		String sQueryBuilderClassName = xmlHandler.getJDBC().getPropertyValue("querybuilderclass");
 		try{
@@ -365,10 +365,10 @@ public class PropertyFileParameters implements Serializable{
 			 * Absolute paths are shown by default, if no configuration is found.
 			 */
 			try{
-				String sTemp = xmlHandler.getDirectory().getPropertyValue("showabsolutepaths");
+				String sShowAbsolutePaths = xmlHandler.getDirectory().getPropertyValue("showabsolutepaths");
 				// Only "false", in any case, turns absolute paths off; any other value keeps the
 				// default.
-				if(!StringUtils.isEmpty(sTemp) && sTemp.equalsIgnoreCase("false"))
+				if(!StringUtils.isEmpty(sShowAbsolutePaths) && sShowAbsolutePaths.equalsIgnoreCase("false"))
 					bShowAbsolutePaths = false;
 			}catch(Exception ex){
 				

@@ -72,7 +72,7 @@ public abstract class SQLQueryBuilder implements Serializable
     }
     
 
-    public abstract String getUserSearchString(final String sSearchString, boolean bListingAllEntries);
+    public abstract String getUserSearchString(final String sNodeID, boolean bForResultCount);
 
     
     public abstract String getCreateTableString(final String sTableName);
@@ -87,13 +87,13 @@ public abstract class SQLQueryBuilder implements Serializable
     public abstract String getRenameTableString(final String sOldTableName, final String sNewTableName);
 
     
-    public abstract String getUpdateNodeIDString(final String sTableName, final String sName, final long lNodeID);
+    public abstract String getUpdateNodeIDString(final String sTableName, final String sNodeID, final long lUpdateTime);
 
     
     public abstract String getLimitationString();
     
     
-    public abstract String getChildCountString(final String sTableName);
+    public abstract String getChildCountString(final String sNodeID);
 
 
     protected void setLowerLimit(final int iLowerLimit)

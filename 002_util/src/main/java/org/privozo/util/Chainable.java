@@ -5,7 +5,7 @@ package org.privozo.util;
  */
 public interface Chainable {
 
-  public void setNextEntry(Chainable something);
+  public void setNextEntry(Chainable nextEntry);
   public Chainable getNextEntry();
 
 }
