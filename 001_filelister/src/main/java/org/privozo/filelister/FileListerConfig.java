@@ -148,8 +148,6 @@ public class FileListerConfig implements Serializable {
 	 */
 	FileListerConfig(HttpServletRequest request, ServletContext context, PropertyFileParameters params, int iWindowID) {
 
-		request.getContextPath();
-
 		this.params = params;
 
 		this.iWindowID = iWindowID;

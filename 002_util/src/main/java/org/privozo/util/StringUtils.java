@@ -219,33 +219,33 @@ public final class StringUtils
       // Plain bytes print the original long value, so no fraction digits appear.
       case 0:
       {
-        sb.append(lSizeInBytes).append(" ").append(MULTIPLIER_TEXTS[0]).toString();
+        sb.append(lSizeInBytes).append(" ").append(MULTIPLIER_TEXTS[0]);
       }
       break;
       case 1:
       {
-        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[1]).toString();
+        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[1]);
       }
       break;
       case 2:
       {
-        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[2]).toString();
+        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[2]);
       }
       break;
       case 3:
       {
-        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[3]).toString();
+        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[3]);
       }
       break;
       case 4:
       {
-        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[4]).toString();
+        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[4]);
       }
       break;
       // Five or more steps all use the last unit. Long.MAX_VALUE prints as about 8,192 PB.
       default:
       {
-        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[5]).toString();
+        sb.append(nf.format(dSize)).append(" ").append(MULTIPLIER_TEXTS[5]);
       }
     }
     return sb.toString();
